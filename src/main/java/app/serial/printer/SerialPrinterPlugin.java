@@ -615,8 +615,10 @@ public class SerialPrinterPlugin implements FlutterPlugin, MethodCallHandler {
         } else if (call.method.equals("getPadData")) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.android.serial.BARCODEPORT_RECEIVEDDATA_ACTION");
-            Intent receiverIntent = new Intent();
-            String DataString = receiverIntent.getStringExtra("DATA");
+            // With no receiver, registering the filter hands back the last sticky broadcast that
+            // matches, or null when none has come.
+            Intent receiverIntent = context.registerReceiver(null, filter);
+            String DataString = receiverIntent == null ? null : receiverIntent.getStringExtra("DATA");
             result.success(DataString);
         } else if (call.method.equals("isLoadPairedList")) {
 
