@@ -23,7 +23,6 @@ import android.os.ParcelUuid;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
-import io.flutter.plugin.common.EventChannel;
 
 import org.junit.After;
 import org.junit.Before;
