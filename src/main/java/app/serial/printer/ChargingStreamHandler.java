@@ -27,6 +27,6 @@ class ChargingStreamHandler implements StreamHandler {
 
     @Override
     public void onCancel(Object arguments) {
-
+        SerialDataReader.setListener(null);
     }
 }

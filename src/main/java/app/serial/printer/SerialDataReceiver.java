@@ -28,6 +28,6 @@ class SerialDataReceiver implements SerialDataListener {
         handler.plugin.receivedData = data; // Store received data
         // EventSink may only be called on the platform main thread, so the send is posted to the
         // main looper instead of made here.
-        new Handler(Looper.getMainLooper()).post(new MainThreadDataPoster(this));
+        new Handler(Looper.getMainLooper()).post(new MainThreadDataPoster(this, data));
     }
 }

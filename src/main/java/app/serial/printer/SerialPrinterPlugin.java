@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import printer.LabelPrinter;
@@ -23,6 +25,7 @@ import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
 import io.flutter.plugin.common.MethodChannel.Result;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -40,8 +43,8 @@ public class SerialPrinterPlugin implements FlutterPlugin, MethodCallHandler {
 
     private Context context;
     /**
-     * Last serial reading. SerialDataReceiver writes it off the main thread, and
-     * MainThreadDataPoster reads it on the main thread.
+     * Last serial reading. SerialDataReceiver writes it off the main thread; each reading reaches
+     * the event sink through its own MainThreadDataPoster.
      */
     String receivedData;
     private EventChannel eventChannel;//事件通道 推送串口数据
@@ -640,138 +643,148 @@ public class SerialPrinterPlugin implements FlutterPlugin, MethodCallHandler {
         } else if (call.method.equals("isBluetoothWeight")) {
             // The scale's Bluetooth address comes under the key data.
             String address = (String) call.argument("data");
-            // The three nested catches tell the Dart side where it failed. The outer one covers
-            // the address lookup, since getRemoteDevice throws on a malformed address. The middle
-            // one covers connecting, the streams and a device with no UUIDs. The inner one covers
-            // parsing the reply.
-            try {
-                BluetoothAdapter bluetoothAdapter= BluetoothAdapter.getDefaultAdapter();
-
-                BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(address);
-
-                if(bluetoothDevice==null){
-                    return;
-                }
+            // Connecting to the scale and waiting for its answer block, so they run on a thread of
+            // their own; each reply is posted back to the main thread, where Flutter takes it.
+            new Thread(() -> {
+                // The three nested catches tell the Dart side where it failed. The outer one covers
+                // the address lookup, since getRemoteDevice throws on a malformed address. The middle
+                // one covers connecting, the streams, a device with no UUIDs and a scale that sends
+                // before it is asked or says nothing within 200 ms; it closes the socket. The inner
+                // one covers parsing the reply.
                 try {
-                    // Uses the first advertised service UUID. getUuids can return null when none
-                    // are cached, which throws here and lands in the middle catch.
-                    UUID uuid = bluetoothDevice.getUuids()[0].getUuid();
-                    BluetoothSocket bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
-                    bluetoothSocket.connect(); //连接蓝牙
-                    InputStream mmInStream = bluetoothSocket.getInputStream();
-                    OutputStream mmOutStream = bluetoothSocket.getOutputStream();
+                    BluetoothAdapter bluetoothAdapter= BluetoothAdapter.getDefaultAdapter();
 
-                    if (mmInStream.available() != 0) {
+                    BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(address);
+
+                    if(bluetoothDevice==null){
                         return;
                     }
-                    int a;
-                    byte[] buffer = new byte[7];
-                    buffer[0] = 0x05;
-                    buffer[0] = 0x05;
-                    buffer[1] = 0x00;
-                    buffer[2] = 0x00;
-                    buffer[3] = 0x02;
-                    buffer[4] = 0x01;
-                    buffer[5] = 0x08;
-                    buffer[6] = 0x06;
-
-                    mmOutStream.write(buffer);
-                    mmOutStream.flush();
-
-                    // Waits 200 ms for the scale, then reads only what is available at that
-                    // moment, in a single read. Bytes arriving later are not picked up.
-                    Thread.sleep(200);
-                    a = mmInStream.available();
-                    if (a <= 0) {
-                        return;
-                    }
-                    // The reply must hold at least 15 bytes, because indices 13 and 14 are read
-                    // below. A shorter reply throws, and the inner catch answers 获取失败.
-                    buffer = new byte[a];
-                    mmInStream.read(buffer);
-
+                    BluetoothSocket bluetoothSocket = null;
                     try {
-                        // Adding 0x100 before toBinaryString forces nine digits, so substring(1)
-                        // keeps eight with leading zeros. For example, 0x06 gives "100000110" and
-                        // then "00000110".
-                        String testA = Integer.toBinaryString((buffer[0] & 0xFF) + 0x100).substring(1);
-                        String testB = "00000000" + testA;
-                        testB = testB.substring(testB.length() - 8);
-                        char signChar = testB.substring(6, 7).charAt(0);
-                        char dotChar = testB.substring(7, 8).charAt(0);
+                        // Uses the first advertised service UUID. getUuids can return null when none
+                        // are cached, which throws here and lands in the middle catch.
+                        UUID uuid = bluetoothDevice.getUuids()[0].getUuid();
+                        bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
+                        bluetoothSocket.connect(); //连接蓝牙
+                        InputStream mmInStream = bluetoothSocket.getInputStream();
+                        OutputStream mmOutStream = bluetoothSocket.getOutputStream();
 
-                        // Bits 1 and 0 of buffer[0] form a value from 0 to 3. For 0x06, signChar
-                        // is '1' and dotChar is '0', so dot is 2.
-                        int dot = Integer.parseInt(signChar + "") * 2 + Integer.parseInt(dotChar + "");
-                        for (int i = 0; i < dot; i++) {
+                        if (mmInStream.available() != 0) {
+                            throw new IOException("The scale sent data before it was asked");
                         }
+                        int a;
+                        byte[] buffer = new byte[7];
+                        buffer[0] = 0x05;
+                        buffer[0] = 0x05;
+                        buffer[1] = 0x00;
+                        buffer[2] = 0x00;
+                        buffer[3] = 0x02;
+                        buffer[4] = 0x01;
+                        buffer[5] = 0x08;
+                        buffer[6] = 0x06;
 
+                        mmOutStream.write(buffer);
+                        mmOutStream.flush();
 
-                        String strA;
-                        String strB;
-
-                        // 第 14、13 字节组成重量值
-                        strA = Integer.toHexString((buffer[14] >> 4) & 0x000F);
-                        strB = Integer.toHexString((buffer[14]) & 0x000F);
-
-                        int m = Integer.parseInt(strA, 16) * 16 + Integer.parseInt(strB, 16);
-
-                        if (m > 0) {
-                            m = m * 256;
+                        // Waits 200 ms for the scale, then reads only what is available at that
+                        // moment, in a single read. Bytes arriving later are not picked up.
+                        Thread.sleep(200);
+                        a = mmInStream.available();
+                        if (a <= 0) {
+                            throw new IOException("The scale did not answer within 200 ms");
                         }
+                        // The reply must hold at least 15 bytes, because indices 13 and 14 are read
+                        // below. A shorter reply throws, and the inner catch answers 获取失败.
+                        buffer = new byte[a];
+                        mmInStream.read(buffer);
 
-                        strA = Integer.toHexString((buffer[13] >> 4) & 0x000F);
-                        strB = Integer.toHexString((buffer[13]) & 0x000F);
+                        try {
+                            // Adding 0x100 before toBinaryString forces nine digits, so substring(1)
+                            // keeps eight with leading zeros. For example, 0x06 gives "100000110" and
+                            // then "00000110".
+                            String testA = Integer.toBinaryString((buffer[0] & 0xFF) + 0x100).substring(1);
+                            String testB = "00000000" + testA;
+                            testB = testB.substring(testB.length() - 8);
+                            char signChar = testB.substring(6, 7).charAt(0);
+                            char dotChar = testB.substring(7, 8).charAt(0);
 
-                        m = m + Integer.parseInt(strA, 16) * 16 + Integer.parseInt(strB, 16);
-                        if (m < 0) {
-                            m = m * -1;
+                            // Bits 1 and 0 of buffer[0] form a value from 0 to 3. For 0x06, signChar
+                            // is '1' and dotChar is '0', so dot is 2.
+                            int dot = Integer.parseInt(signChar + "") * 2 + Integer.parseInt(dotChar + "");
+                            for (int i = 0; i < dot; i++) {
+                            }
+
+
+                            String strA;
+                            String strB;
+
+                            // 第 14、13 字节组成重量值
+                            strA = Integer.toHexString((buffer[14] >> 4) & 0x000F);
+                            strB = Integer.toHexString((buffer[14]) & 0x000F);
+
+                            int m = Integer.parseInt(strA, 16) * 16 + Integer.parseInt(strB, 16);
+
+                            if (m > 0) {
+                                m = m * 256;
+                            }
+
+                            strA = Integer.toHexString((buffer[13] >> 4) & 0x000F);
+                            strB = Integer.toHexString((buffer[13]) & 0x000F);
+
+                            m = m + Integer.parseInt(strA, 16) * 16 + Integer.parseInt(strB, 16);
+                            if (m < 0) {
+                                m = m * -1;
+                            }
+
+                            double returnResult = 0;
+                            // The weight is sent as a double with the same whole value as m, for
+                            // example 300.0.
+                            returnResult = Double.parseDouble(Integer.toString(m));
+
+
+                            strA = Integer.toHexString((buffer[2] >> 4) & 0x000F);
+                            strB = Integer.toHexString((buffer[2]) & 0x000F);
+
+                            // Byte 2 is read back as 0 to 255 and returned as type; for example, 0x81
+                            // gives 129.
+                            int returnPost = Integer.parseInt(strA, 16) * 16 + Integer.parseInt(strB, 16);
+
+                            bluetoothSocket.close();
+                            mmOutStream.close();
+                            mmInStream.close();
+
+                            // On success the reply map holds type, weight, success and message;
+                            // failure maps carry only success and message.
+                            Map<String, Object> data = new HashMap<String, Object>();
+                            data.put("type", returnPost);
+                            data.put("weight", returnResult);// 重量
+                            data.put("success", true);
+                            data.put("message", "获取成功");
+                            new Handler(Looper.getMainLooper()).post(() -> result.success(data));
+
+                        }catch (Exception e){
+                            bluetoothSocket.close();
+                            Map<String, Object> data = new HashMap<String, Object>();
+                            data.put("success", false);
+                            data.put("message", "获取失败");
+                            new Handler(Looper.getMainLooper()).post(() -> result.success(data));
                         }
-
-                        double returnResult = 0;
-                        // The weight is sent as a double with the same whole value as m, for
-                        // example 300.0.
-                        returnResult = Double.parseDouble(Integer.toString(m));
-
-
-                        strA = Integer.toHexString((buffer[2] >> 4) & 0x000F);
-                        strB = Integer.toHexString((buffer[2]) & 0x000F);
-
-                        // Byte 2 is read back as 0 to 255 and returned as type; for example, 0x81
-                        // gives 129.
-                        int returnPost = Integer.parseInt(strA, 16) * 16 + Integer.parseInt(strB, 16);
-
-                        bluetoothSocket.close();
-                        mmOutStream.close();
-                        mmInStream.close();
-
-                        // On success the reply map holds type, weight, success and message;
-                        // failure maps carry only success and message.
-                        Map<String, Object> data = new HashMap<String, Object>();
-                        data.put("type", returnPost);
-                        data.put("weight", returnResult);// 重量
-                        data.put("success", true);
-                        data.put("message", "获取成功");
-                        result.success(data);
-
                     }catch (Exception e){
+                        if (bluetoothSocket != null) {
+                            bluetoothSocket.close();
+                        }
                         Map<String, Object> data = new HashMap<String, Object>();
                         data.put("success", false);
-                        data.put("message", "获取失败");
-                        result.success(data);
+                        data.put("message", "连接电子称失败，请确保设备已开机！");
+                        new Handler(Looper.getMainLooper()).post(() -> result.success(data));
                     }
-                }catch (Exception e){
+                }catch (Exception e)    {
                     Map<String, Object> data = new HashMap<String, Object>();
                     data.put("success", false);
-                    data.put("message", "连接电子称失败，请确保设备已开机！");
-                    result.success(data);
+                    data.put("message", "未获取到电子秤设备，请确保蓝牙已经匹配！");
+                    new Handler(Looper.getMainLooper()).post(() -> result.success(data));
                 }
-            }catch (Exception e)    {
-                Map<String, Object> data = new HashMap<String, Object>();
-                data.put("success", false);
-                data.put("message", "未获取到电子秤设备，请确保蓝牙已经匹配！");
-                result.success(data);
-            }
+            }).start();
         }else {
             result.notImplemented();
         }

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,6 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /** Each job of the warehouse channel, called as the Dart side calls it on the engine's messenger. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,12 +139,35 @@ public class SerialPrinterPluginTest {
                 call("isLoadPairedList", null).value);
     }
 
-    /** Gives the scale its UUID and answers its 7-byte request with the reply, within its 200 ms wait. */
-    private byte[] scaleAnswers(byte[] reply) throws Exception {
+    /** Runs what is posted to the main thread until done, for up to 2 s. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Calls isBluetoothWeight and waits for its reply on the main thread. */
+    private Object weigh(String address) throws InterruptedException {
+        Reply reply = call("isBluetoothWeight", map("data", address));
+        idleUntil(() -> reply.value != null);
+        return reply.value;
+    }
+
+    private BluetoothSocket socket;
+
+    /** Gives the scale its UUID and a new socket, as each connection has its own. */
+    private void scaleConnects() throws Exception {
+        ShadowBluetoothDevice.reset();
         BluetoothDevice scale = adapter.getRemoteDevice(SCALE_MAC);
         UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
         shadowOf(scale).setUuids(new ParcelUuid[] {new ParcelUuid(uuid)});
-        BluetoothSocket socket = scale.createRfcommSocketToServiceRecord(uuid);
+        socket = scale.createRfcommSocketToServiceRecord(uuid);
+    }
+
+    /** Connects the scale, which answers its 7-byte request with the reply, within its 200 ms wait. */
+    private byte[] scaleAnswers(byte[] reply) throws Exception {
+        scaleConnects();
         InputStream request = shadowOf(socket).getOutputStreamSink();
         OutputStream answer = shadowOf(socket).getInputStreamFeeder();
         byte[] received = new byte[7];
@@ -167,23 +192,34 @@ public class SerialPrinterPluginTest {
         reply[14] = 0x01;
         byte[] request = scaleAnswers(reply);
 
-        Object answer = call("isBluetoothWeight", map("data", SCALE_MAC)).value;
+        Reply answer = call("isBluetoothWeight", map("data", SCALE_MAC));
+        // the main thread is not kept waiting for the scale
+        assertNull(answer.value);
+        idleUntil(() -> answer.value != null);
 
         assertArrayEquals(new byte[] {0x05, 0x00, 0x00, 0x02, 0x01, 0x08, 0x06}, request);
-        assertEquals(map("type", 129, "weight", 300.0, "success", true, "message", "获取成功"), answer);
+        assertEquals(map("type", 129, "weight", 300.0, "success", true, "message", "获取成功"), answer.value);
     }
 
     @Test
     public void isBluetoothWeightTellsWhereItFailed() throws Exception {
-        assertEquals(map("success", false, "message", "未获取到电子秤设备，请确保蓝牙已经匹配！"),
-                call("isBluetoothWeight", map("data", "not an address")).value);
+        Map<String, Object> notConnected = map("success", false, "message", "连接电子称失败，请确保设备已开机！");
+        assertEquals(map("success", false, "message", "未获取到电子秤设备，请确保蓝牙已经匹配！"), weigh("not an address"));
         // no UUIDs cached for the device
-        assertEquals(map("success", false, "message", "连接电子称失败，请确保设备已开机！"),
-                call("isBluetoothWeight", map("data", PRINTER_MAC)).value);
+        assertEquals(notConnected, weigh(PRINTER_MAC));
         // a reply too short to hold the weight
         scaleAnswers(new byte[8]);
-        assertEquals(map("success", false, "message", "获取失败"),
-                call("isBluetoothWeight", map("data", SCALE_MAC)).value);
+        assertEquals(map("success", false, "message", "获取失败"), weigh(SCALE_MAC));
+        assertFalse(socket.isConnected());
+        // no reply within 200 ms
+        scaleAnswers(new byte[0]);
+        assertEquals(notConnected, weigh(SCALE_MAC));
+        assertFalse(socket.isConnected());
+        // data that came before the request
+        scaleConnects();
+        shadowOf(socket).getInputStreamFeeder().write(1);
+        assertEquals(notConnected, weigh(SCALE_MAC));
+        assertFalse(socket.isConnected());
     }
 
     @Test
@@ -289,22 +325,26 @@ public class SerialPrinterPluginTest {
 
     @Test
     public void serialReadingsReachTheSinkOnTheMainThread() throws Exception {
-        File port = File.createTempFile("ttyS", null);
-        port.deleteOnExit();
-        Files.write(port.toPath(), "12.5".getBytes(StandardCharsets.UTF_8));
         List<Object> events = new ArrayList<>();
         dart.listen("SerialPort_CHARGING_CHANNEL", null, event -> {
             assertTrue(Looper.getMainLooper().isCurrentThread());
             events.add(event);
         });
 
-        call("getSerialPortUtil", map("data", map("porintName", port.getPath(), "porint", 9600)));
-
-        for (int i = 0; i < 100 && events.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        // two readings, both before the main thread runs
+        for (String reading : new String[] {"12.5", "13.0"}) {
+            File port = File.createTempFile("ttyS", null);
+            port.deleteOnExit();
+            Files.write(port.toPath(), reading.getBytes(StandardCharsets.UTF_8));
+            call("getSerialPortUtil", map("data", map("porintName", port.getPath(), "porint", 9600)));
+            for (int i = 0; i < 100 && !reading.equals(plugin.receivedData); i++) {
+                Thread.sleep(20);
+            }
+            call("getClosePortUtil", null);
         }
-        assertEquals(List.of("12.5"), events);
+
+        idleUntil(() -> events.size() == 2);
+        assertEquals(List.of("12.5", "13.0"), events);
     }
 
     @Test
