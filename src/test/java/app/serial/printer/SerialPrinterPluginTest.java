@@ -36,6 +36,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -173,7 +174,7 @@ public class SerialPrinterPluginTest {
         byte[] received = new byte[7];
         Thread thread = new Thread(() -> {
             try {
-                new java.io.DataInputStream(request).readFully(received);
+                new DataInputStream(request).readFully(received);
                 answer.write(reply);
                 answer.flush();
             } catch (Exception e) {
