@@ -111,7 +111,7 @@ public class SerialPrinterPlugin implements FlutterPlugin, MethodCallHandler {
         } else if (call.method.equals("getSerialPortUtil")) {
             // Expects a map under data, where porintName is the port passed to open and porint is
             // the baud rate as an Integer.
-            Map Resultdata = (Map) call.argument("data");
+            Map Resultdata = call.argument("data");
 
             String  proMode = (String) Resultdata.get("porintName");
             Integer  baudRate = (Integer) Resultdata.get("porint");
@@ -130,8 +130,6 @@ public class SerialPrinterPlugin implements FlutterPlugin, MethodCallHandler {
 
             try {
                 boolean isSuccess = false;
-                //获取 USB 管理器
-                UsbManager usbManager = this.usbManager;
                 Map<String, UsbDevice> deviceList = usbManager.getDeviceList();
                 if (deviceList == null) {
                     result.error("LIST_DEVICES_ERROR", "Could not get USB device list.", null);
@@ -172,7 +170,7 @@ public class SerialPrinterPlugin implements FlutterPlugin, MethodCallHandler {
                 // Both print branches read their fields from the map under data. A missing data
                 // map or a non-string value throws and replies false. A missing key yields null,
                 // which is passed to drawText as is.
-                Map Resultdata = (Map) call.argument("data");
+                Map Resultdata = call.argument("data");
                 String component = (String) Resultdata.get("component");
 
 
@@ -454,7 +452,7 @@ public class SerialPrinterPlugin implements FlutterPlugin, MethodCallHandler {
         } else if (call.method.equals("getPrinting")) {
             try {
                 boolean isSuccess = false;
-                Map Resultdata = (Map) call.argument("data");
+                Map Resultdata = call.argument("data");
                 String component = (String) Resultdata.get("component");
 
                 //初始化打印机
@@ -642,7 +640,7 @@ public class SerialPrinterPlugin implements FlutterPlugin, MethodCallHandler {
             result.success(data);
         } else if (call.method.equals("isBluetoothWeight")) {
             // The scale's Bluetooth address comes under the key data.
-            String address = (String) call.argument("data");
+            String address = call.argument("data");
             // Connecting to the scale and waiting for its answer block, so they run on a thread of
             // their own; each reply is posted back to the main thread, where Flutter takes it.
             new Thread(() -> {
