@@ -700,11 +700,11 @@ public class SerialPrinterPlugin implements FlutterPlugin, MethodCallHandler {
                             // Adding 0x100 before toBinaryString forces nine digits, so substring(1)
                             // keeps eight with leading zeros. For example, 0x06 gives "100000110" and
                             // then "00000110".
-                            String testA = Integer.toBinaryString((buffer[0] & 0xFF) + 0x100).substring(1);
-                            String testB = "00000000" + testA;
-                            testB = testB.substring(testB.length() - 8);
-                            char signChar = testB.substring(6, 7).charAt(0);
-                            char dotChar = testB.substring(7, 8).charAt(0);
+                            String binary = Integer.toBinaryString((buffer[0] & 0xFF) + 0x100).substring(1);
+                            String bits = "00000000" + binary;
+                            bits = bits.substring(bits.length() - 8);
+                            char signChar = bits.substring(6, 7).charAt(0);
+                            char dotChar = bits.substring(7, 8).charAt(0);
 
                             // Bits 1 and 0 of buffer[0] form a value from 0 to 3. For 0x06, signChar
                             // is '1' and dotChar is '0', so dot is 2.
@@ -734,10 +734,9 @@ public class SerialPrinterPlugin implements FlutterPlugin, MethodCallHandler {
                                 m = m * -1;
                             }
 
-                            double returnResult = 0;
                             // The weight is sent as a double with the same whole value as m, for
                             // example 300.0.
-                            returnResult = Double.parseDouble(Integer.toString(m));
+                            double weight = Double.parseDouble(Integer.toString(m));
 
 
                             strA = Integer.toHexString((buffer[2] >> 4) & 0x000F);
@@ -745,7 +744,7 @@ public class SerialPrinterPlugin implements FlutterPlugin, MethodCallHandler {
 
                             // Byte 2 is read back as 0 to 255 and returned as type; for example, 0x81
                             // gives 129.
-                            int returnPost = Integer.parseInt(strA, 16) * 16 + Integer.parseInt(strB, 16);
+                            int type = Integer.parseInt(strA, 16) * 16 + Integer.parseInt(strB, 16);
 
                             bluetoothSocket.close();
                             mmOutStream.close();
@@ -754,8 +753,8 @@ public class SerialPrinterPlugin implements FlutterPlugin, MethodCallHandler {
                             // On success the reply map holds type, weight, success and message;
                             // failure maps carry only success and message.
                             Map<String, Object> data = new HashMap<String, Object>();
-                            data.put("type", returnPost);
-                            data.put("weight", returnResult);// 重量
+                            data.put("type", type);
+                            data.put("weight", weight);// 重量
                             data.put("success", true);
                             data.put("message", "获取成功");
                             new Handler(Looper.getMainLooper()).post(() -> result.success(data));
