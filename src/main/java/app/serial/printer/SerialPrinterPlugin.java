@@ -113,13 +113,13 @@ public class SerialPrinterPlugin implements FlutterPlugin, MethodCallHandler {
             // the baud rate as an Integer.
             Map Resultdata = call.argument("data");
 
-            String  proMode = (String) Resultdata.get("porintName");
+            String  portName = (String) Resultdata.get("porintName");
             Integer  baudRate = (Integer) Resultdata.get("porint");
 
             try {
                 // Unlike the other connect calls, this branch replies with the strings 成功 or 失败,
                 // not a boolean.
-                boolean getSerialResult = SerialPortUtil.open(proMode, baudRate,0);
+                boolean getSerialResult = SerialPortUtil.open(portName, baudRate,0);
 
                 Log.e("TAG", "来自串口的数据:" + getSerialResult);
                 result.success(getSerialResult ? "成功" : "失败");
@@ -607,12 +607,12 @@ public class SerialPrinterPlugin implements FlutterPlugin, MethodCallHandler {
         } else if (call.method.equals("isEnabledBluetooth")) {
             //判断是否开启蓝牙
             BluetoothAdapter blueadapter = BluetoothAdapter.getDefaultAdapter();
-            boolean isBooean = false;
+            boolean isEnabled = false;
             if (blueadapter.isEnabled()) {
-                isBooean = true;
+                isEnabled = true;
             }
 
-            result.success(isBooean);
+            result.success(isEnabled);
         } else if (call.method.equals("getPadData")) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.android.serial.BARCODEPORT_RECEIVEDDATA_ACTION");
@@ -632,10 +632,10 @@ public class SerialPrinterPlugin implements FlutterPlugin, MethodCallHandler {
             List<Object> data = new ArrayList<Object>();
             for (BluetoothDevice bluetoothDevice : bluetoothDevicesSet) {
 
-                Map<String, Object> sourceAndId = new HashMap<String, Object>();
-                sourceAndId.put("name", bluetoothDevice.getName());
-                sourceAndId.put("address", bluetoothDevice.getAddress());
-                data.add(sourceAndId);
+                Map<String, Object> nameAndAddress = new HashMap<String, Object>();
+                nameAndAddress.put("name", bluetoothDevice.getName());
+                nameAndAddress.put("address", bluetoothDevice.getAddress());
+                data.add(nameAndAddress);
             }
             result.success(data);
         } else if (call.method.equals("isBluetoothWeight")) {
