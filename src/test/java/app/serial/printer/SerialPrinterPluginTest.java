@@ -51,7 +51,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-/** Each job of the warehouse channel, called as the Dart side calls it on the engine's messenger. */
+/** Each call of the warehouse channel, made as the Dart side calls it on the engine's messenger. */
 @RunWith(RobolectricTestRunner.class)
 public class SerialPrinterPluginTest {
     private static final String PRINTER_MAC = "00:11:22:33:44:55";
